@@ -42,8 +42,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_main22);
 	getSupportActionBar().hide();
-	// This activity is the init listener, but onInit does nothing, so nothing here waits for the
-	// engine to be ready before speaking.
+	// This activity is the init listener: onInit applies the stored language once the engine
+	// is bound.
 	tts = new TextToSpeech(this, this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setBanner();
@@ -283,6 +283,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
     @Override
     public void onInit(int i) {
-
+        chooseLanguage();
     }
 }

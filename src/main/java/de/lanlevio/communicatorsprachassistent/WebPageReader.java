@@ -40,7 +40,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
     boolean javascript=false;
     static String in="";
     static String in2="";
-    static String out;
+    static String out="";
     String x="";
     boolean downloadfinished=false;
     boolean filterfinished=true;
@@ -80,9 +80,12 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
         read.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stops the current speech before reading starts again from the beginning.
+                // Stops the current speech before reading starts again from the beginning, with
+                // nothing left of the text read before.
                 tts.stop();
                 anfangdesStrings=0;
+                in = "";
+                in2 = "";
                 startReading();
             }
         });
@@ -114,8 +117,8 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
             public void onClick(View v) {
                 EditText ed = (EditText) findViewById(R.id.lol);
                 String xy = ed.getText().toString();
-                // The text is loaded exactly as typed, and no scheme is added.
-                wv.loadUrl("" + xy);
+                // The address is loaded as typed, with the http:// scheme before it.
+                wv.loadUrl("http://" + xy);
                 urllayout.startAnimation(abc_slide_out_top);
                 // The 300 ms delay matches the slide-out duration set in initializeVariables, so
                 // the layout is hidden after the animation ends.
@@ -148,13 +151,16 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
         skipback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clamps at the start, so a position of 300 becomes 0. This only moves the
-                // position that the next chunk is read from.
+                // Clamps at the start, so a position of 300 becomes 0, and starts reading there
+                // at once.
                 if(anfangdesStrings-500<0){
                     anfangdesStrings=0;
                 }else {
                     anfangdesStrings = anfangdesStrings - 500;
                 }
+                in = "";
+                in2 = "";
+                filterNachAbsatz();
             }
         });
         ImageView skipforward=(ImageView) findViewById(R.id.skipforward);
@@ -164,6 +170,8 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 // Jumps 500 characters ahead, for example from 3999 to 4499, and starts reading
                 // there at once.
                 anfangdesStrings=anfangdesStrings + 500;
+                in = "";
+                in2 = "";
                 filterNachAbsatz();
             }
         });
@@ -306,7 +314,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
     }
     @Override
     public void onInit(int i) {
-
+        chooseLanguage();
     }
 
 
@@ -316,8 +324,8 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
         task.execute(new String[] { website });
     }
     /**
-     * Fetches each URL and joins all lines without line breaks. If an exception occurs, it returns
-     * whatever was read before it, which may be an empty string.
+     * Fetches each URL and joins all lines, keeping a line break between them. If an exception
+     * occurs, it returns whatever was read before it, which may be an empty string.
      */
     private class DownloadWebPageTask extends AsyncTask<String, Void, String> {
         @Override
@@ -335,7 +343,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                             new InputStreamReader(content));
                     String s = "";
                     while ((s = buffer.readLine()) != null) {
-                        response += s;
+                        response += s + "\n";
                     }
 
                 } catch (Exception e) {
@@ -460,11 +468,13 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                     if(tts.isSpeaking()){
                         hatschongesprochen=true;
                     } else {
-                        // A chunk with no paragraph text is skipped by 4000 characters, for
-                        // example from 3999 to 7998.
+                        // A chunk with no paragraph text is skipped by 3999 characters, for
+                        // example from 3999 to 7998. The next chunk polls on its own, so this
+                        // poll ends here.
                         if(StringNichtLesbar(in2)){
-                            anfangdesStrings=anfangdesStrings+4000;
+                            anfangdesStrings=anfangdesStrings+3999;
                             filterNachAbsatz();
+                            return;
                         }
                         h.postDelayed(this,100);
                     }
