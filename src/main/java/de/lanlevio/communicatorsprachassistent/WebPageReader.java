@@ -80,12 +80,9 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
         read.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stops the current speech before reading starts again from the beginning, with
-                // nothing left of the text read before.
+                // Stops the current speech before reading starts again from the beginning.
                 tts.stop();
                 anfangdesStrings=0;
-                in = "";
-                in2 = "";
                 startReading();
             }
         });
@@ -158,8 +155,6 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 }else {
                     anfangdesStrings = anfangdesStrings - 500;
                 }
-                in = "";
-                in2 = "";
                 filterNachAbsatz();
             }
         });
@@ -170,8 +165,6 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 // Jumps 500 characters ahead, for example from 3999 to 4499, and starts reading
                 // there at once.
                 anfangdesStrings=anfangdesStrings + 500;
-                in = "";
-                in2 = "";
                 filterNachAbsatz();
             }
         });
@@ -425,6 +418,10 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
         // itself for the following chunk. It does nothing further once the end of out is reached
         // or stopReading has set stop.
         if(out.length()>anfangdesStrings&&!stop) {
+            // Each chunk starts from empty text, whether the read button, a skip or the handler
+            // below moves to it, so nothing read before is spoken again.
+            in = "";
+            in2 = "";
             for (int i = anfangdesStrings; i < (anfangdesStrings + 3999); i++) {
                 if (out.length() > i) {
                     in2 = in2 + out.charAt(i);
