@@ -103,4 +103,10 @@ public class DokumentReader extends AppCompatActivity implements TextToSpeech.On
         tts.stop();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
+    }
 }

@@ -100,6 +100,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	languageHandler.postDelayed(new Runnable() {
 	    @Override
 	    public void run() {
+		if (isDestroyed()) return;
 		if(!(tts.isSpeaking())) {
                     if (ireineVariable != getSharedPreferences("Language", 0).
                             getInt("Language", 0)){
@@ -111,11 +112,12 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		}, 0);
 
         // Pushes the stored speed (default 1.0) to the engine every 100 ms after a 1 s delay, so
-        // slider changes reach the next utterance.
+        // slider changes reach the next utterance. Both polls end once the screen is destroyed.
         final Handler speedHandler = new Handler();
         speedHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 float speed = getSharedPreferences("Speed", 0).getFloat("Speed", 1);
                 tts.setSpeechRate(speed);
                 speedHandler.postDelayed(this, 100);
@@ -258,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 tts.setLanguage(Locale.ENGLISH);
                 tts.speak("powered by Example Studio", TextToSpeech
                         .QUEUE_FLUSH, null);
-                tts.setLanguage(Locale.getDefault());
+                chooseLanguage();
 
             }
         });
@@ -284,5 +286,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     @Override
     public void onInit(int i) {
         chooseLanguage();
+    }
+
+    @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
     }
 }

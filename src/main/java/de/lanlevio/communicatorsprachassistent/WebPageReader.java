@@ -55,6 +55,8 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
     public int anfangdesStrings;
     public int clicks;
     boolean stop=false;
+    // Counts the readings and chunks started. A wait loop ends once a newer one has started.
+    int lesedurchgang;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,6 +69,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 // Re-applies the language every 500 ms, but only when the stored preference
                 // differs from the last value applied. Speech already in progress is not
                 // interrupted.
@@ -239,13 +242,20 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
     //DownloadWebpage and Listen to it
     private void startReading() {
         // Starts the download, then polls every 10 ms on the main thread. It waits first for
-        // downloadfinished, then for filterfinished, before reading from position 0.
+        // downloadfinished, then for filterfinished, before reading from position 0. A reading
+        // before this one ends here, and its flags start clean, so its page is not read again.
+        final int durchgang = ++lesedurchgang;
+        downloadfinished=false;
+        hatschongesprochen=false;
+        javascript=false;
+        stop=false;
         if(isNetworkAvailable()) {
             readWebpage(wv.getUrl());
             final Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (durchgang != lesedurchgang) return;
                     if (downloadfinished) {
                         final Handler h2= new Handler();
                         h2.postDelayed(new Runnable() {
@@ -279,6 +289,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 // Re-read every second so a changed speed takes effect without restarting the
                 // activity. The default of 1 is the normal rate.
                 float speed= getSharedPreferences("Speed",0).getFloat("Speed", 1);
@@ -422,6 +433,9 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
             // below moves to it, so nothing read before is spoken again.
             in = "";
             in2 = "";
+            // The wait loops of an earlier chunk end here, so a skip or a chunk skipped below
+            // moves the position only once.
+            final int durchgang = ++lesedurchgang;
             for (int i = anfangdesStrings; i < (anfangdesStrings + 3999); i++) {
                 if (out.length() > i) {
                     in2 = in2 + out.charAt(i);
@@ -444,6 +458,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
             h2.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (durchgang != lesedurchgang) return;
                     // Waiting for hatschongesprochen stops the position from moving on before
                     // speech has started. isSpeaking can still be false right after speak() is
                     // called.
@@ -462,12 +477,12 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
             h.postDelayed(new Runnable(){
                 @Override
                 public void run(){
+                    if (durchgang != lesedurchgang) return;
                     if(tts.isSpeaking()){
                         hatschongesprochen=true;
                     } else {
                         // A chunk with no paragraph text is skipped by 3999 characters, for
-                        // example from 3999 to 7998. The next chunk polls on its own, so this
-                        // poll ends here.
+                        // example from 3999 to 7998. The next chunk polls on its own.
                         if(StringNichtLesbar(in2)){
                             anfangdesStrings=anfangdesStrings+3999;
                             filterNachAbsatz();
@@ -478,8 +493,9 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 }
             },0);
         } else {
-            // Runs at the end of the text or after a stop. It resets every flag and the position
-            // so the next startReading begins from a clean state.
+            // Runs at the end of the text or after a stop. It resets every flag and the position,
+            // and ends the last chunk's wait loops, so the next startReading begins from a clean
+            // state.
             if(hatschongesprochen){
                 Toast.makeText(this,"Reading finished.", Toast.LENGTH_SHORT).show();
             }else {
@@ -493,14 +509,15 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
             hatschongesprochen=false;
             anfangdesStrings=0;
             stop = false;
+            lesedurchgang++;
         }
     }
     /**
-     * Same as filterabsatzwirklich, but it first writes "<p" so a paragraph that ran over from the
+     * Same as filterabsatzwirklich, but it first writes "<p>" so a paragraph that ran over from the
      * previous chunk is still wrapped in a tag.
      */
     private void filterabsatzwirklichJavaScriptCase(String x) {
-        in=in + "<p";
+        in=in + "<p>";
         for(int i=0; i<x.length();i++){
                     if( x.charAt(i)=='<'&& i + 1 < x.length() && x.charAt(i + 1) == 'p' ||javascript){
                         if(x.charAt(i)=='<' && i + 3 < x.length() && x.charAt(i+1)=='/' && x.charAt(i + 2) == 'p' && x.charAt(i+3) == '>'){
@@ -574,5 +591,13 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
     public void onBackPressed() {
         tts.stop();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the reading loops and releases the engine. The other polls end at their next run.
+        lesedurchgang++;
+        tts.shutdown();
+        super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package de.lanlevio.communicatorsprachassistent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,10 +86,24 @@ public class MainActivityTest {
         main.findViewById(R.id.webpagereader).performClick();
         assertEquals(WebPageReader.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.getSharedPreferences("Language", 0).edit().putInt("Language", 1).commit();
         main.findViewById(R.id.main).performClick();
         assertEquals("powered by Example Studio", shadowOf(main.tts).getLastSpokenText());
+        assertEquals("the chosen language is back", Locale.GERMAN,
+                shadowOf(main.tts).getCurrentLanguage());
         main.findViewById(R.id.overlay).performClick();
         assertEquals("Message Reader - Available soon!", ShadowToast.getTextOfLatestToast());
         assertTrue(((LinearLayout) main.findViewById(R.id.advertisment)).getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void closingTheScreenReleasesTheEngineAndEndsThePolls() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(main.tts).isShutdown());
+        main.getSharedPreferences("Language", 0).edit().putInt("Language", 1).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals(Locale.GERMAN, shadowOf(main.tts).getCurrentLanguage());
     }
 }

@@ -2,6 +2,7 @@ package de.lanlevio.communicatorsprachassistent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPageReaderTest.Engine.class)
 public class WebPageReaderTest {
+    /** An engine that is speaking while the test says so. */
+    @Implements(TextToSpeech.class)
+    public static class Engine extends ShadowTextToSpeech {
+        static boolean speaking;
+
+        @Implementation
+        protected boolean isSpeaking() {
+            return speaking;
+        }
+    }
+
     private HttpServer server;
     private String page;
+    private ActivityController<WebPageReader> controller;
     private WebPageReader reader;
 
     @Before
@@ -44,7 +63,9 @@ public class WebPageReaderTest {
             exchange.close();
         });
         server.start();
-        reader = Robolectric.buildActivity(WebPageReader.class).setup().get();
+        Engine.speaking = false;
+        controller = Robolectric.buildActivity(WebPageReader.class).setup();
+        reader = controller.get();
     }
 
     @After
@@ -99,6 +120,31 @@ public class WebPageReaderTest {
         go();
         read();
         assertEquals("Am Rand.", spoken().trim());
+    }
+
+    @Test
+    public void aParagraphAcrossTheChunkBorderIsReadOnBothSides() throws Exception {
+        String head = "<html><body><p>Vor der Grenze,";
+        page = head + " ".repeat(3999 - head.length()) + "hinter der Grenze.</p></body></html>";
+        go();
+        read();
+        assertEquals("Vor der Grenze,", spoken().trim());
+        Engine.speaking = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Engine.speaking = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals("hinter der Grenze.", spoken().trim());
+    }
+
+    @Test
+    public void readingAgainReadsTheNewDownload() throws Exception {
+        page = "<p>Alt.</p>";
+        go();
+        read();
+        assertEquals("Alt.", spoken().trim());
+        page = "<p>Neu.</p>";
+        read();
+        assertEquals("Neu.", spoken().trim());
     }
 
     @Test
@@ -162,5 +208,12 @@ public class WebPageReaderTest {
         reader.findViewById(R.id.returnback).performClick();
         assertTrue(reader.isFinishing());
         assertTrue(shadowOf(reader.tts).isStopped());
+
+        // Once closed, the engine is released and the language poll no longer runs.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(reader.tts).isShutdown());
+        reader.getSharedPreferences("Language", 0).edit().putInt("Language", 3).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(Locale.FRENCH, shadowOf(reader.tts).getCurrentLanguage());
     }
 }
