@@ -482,11 +482,10 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                         hatschongesprochen=true;
                     } else {
                         // A chunk with no paragraph text is skipped by 3999 characters, for
-                        // example from 3999 to 7998. The next chunk polls on its own.
+                        // example from 3999 to 7998.
                         if(StringNichtLesbar(in2)){
                             anfangdesStrings=anfangdesStrings+3999;
                             filterNachAbsatz();
-                            return;
                         }
                         h.postDelayed(this,100);
                     }
