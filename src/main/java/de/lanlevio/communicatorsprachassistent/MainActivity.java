@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     boolean hi;
     RelativeLayout layout;
     TextToSpeech tts;
-    int ireineVariable;
+    int appliedLanguage;
     public int clicks;
     EditText ed;
     LinearLayout container;
@@ -51,8 +51,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
      initializeOwnActionBar();
 
-      ImageView READ = (ImageView)findViewById(R.id.read);
-      READ.setOnClickListener(new View.OnClickListener() {
+      ImageView read = (ImageView)findViewById(R.id.read);
+      read.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText ed = (EditText) findViewById(R.id.editText3);
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             }
         });
         // Polls the language preference every 500 ms, starting at once. It switches only while
-        // nothing is spoken, so a change never interrupts an utterance. ireineVariable holds the
+        // nothing is spoken, so a change never interrupts an utterance. appliedLanguage holds the
         // last applied index. It starts at 0, so a stored 0 never calls chooseLanguage.
         final Handler languageHandler = new Handler();
 	languageHandler.postDelayed(new Runnable() {
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	    public void run() {
 		if (isDestroyed()) return;
 		if(!(tts.isSpeaking())) {
-                    if (ireineVariable != getSharedPreferences("Language", 0).
+                    if (appliedLanguage != getSharedPreferences("Language", 0).
                             getInt("Language", 0)){
 		        chooseLanguage();
 		    }
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * spinner order in Einstellungen. Unknown values fall back to the device locale.
      */
     private void chooseLanguage(){
-        ireineVariable =   getSharedPreferences("Language", 0).
+        appliedLanguage =   getSharedPreferences("Language", 0).
                 getInt("Language", 0);
 	switch(getSharedPreferences("Language", 0).
                 getInt("Language", 0)){
@@ -237,16 +237,16 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
     }
     private void initializeOwnActionBar(){
-        ImageView WebPageReader = (ImageView)findViewById(R.id.webpagereader);
-        WebPageReader.setOnClickListener(new View.OnClickListener() {
+        ImageView webPageReader = (ImageView)findViewById(R.id.webpagereader);
+        webPageReader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, WebPageReader.class));
             }
         });
 
-        ImageView Einstellungen = (ImageView)findViewById(R.id.einstellungen);
-        Einstellungen.setOnClickListener(new View.OnClickListener() {
+        ImageView einstellungen = (ImageView)findViewById(R.id.einstellungen);
+        einstellungen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, Einstellungen.class));

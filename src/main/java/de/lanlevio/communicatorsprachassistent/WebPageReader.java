@@ -41,7 +41,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
     static String in="";
     static String in2="";
     static String out="";
-    String x="";
+    String urlPrefix="";
     boolean downloadfinished=false;
     boolean filterfinished=true;
     TextToSpeech tts;
@@ -49,7 +49,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
     Animation abc_slide_out_top;
     EditText ed;
     RelativeLayout urllayout;
-    int ireineVariable;
+    int appliedLanguage;
     boolean hatschongesprochen=false;
     AdRequest adRequest;
     public int anfangdesStrings;
@@ -73,7 +73,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 // Re-applies the language every 500 ms, but only when the stored preference
                 // differs from the last value applied. Speech already in progress is not
                 // interrupted.
-                if(!tts.isSpeaking() && ireineVariable!=getSharedPreferences("Language",0).getInt("Language", 0)){
+                if(!tts.isSpeaking() && appliedLanguage!=getSharedPreferences("Language",0).getInt("Language", 0)){
                     chooseLanguage();
                 }
                 h.postDelayed(this,500);
@@ -89,8 +89,8 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 startReading();
             }
         });
-        Button wIKI = (Button) findViewById(R.id.wiki);
-        wIKI.setOnClickListener(new View.OnClickListener() {
+        Button wiki = (Button) findViewById(R.id.wiki);
+        wiki.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wv.loadUrl("http://www.wikipedia.com");
@@ -182,7 +182,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
     private void chooseLanguage() {
         // Records the value applied so the poll in onCreate stops calling this method until the
         // preference changes again.
-        ireineVariable =getSharedPreferences("Language",0).getInt("Language", 0);
+        appliedLanguage =getSharedPreferences("Language",0).getInt("Language", 0);
         switch (getSharedPreferences("Language",0).getInt("Language", 0)){
             case 0:
                 tts.setLanguage(Locale.getDefault());
@@ -569,15 +569,15 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
         // Takes the first 18 characters of the current URL. A Google page goes to MainActivity,
         // and any other page goes back to Google.
         for (int i = 0; i<=17; i++) {
-            x = x + xy.charAt(i);
+            urlPrefix = urlPrefix + xy.charAt(i);
         }
-        if (!x.equals("https://www.google")) {
+        if (!urlPrefix.equals("https://www.google")) {
             wv.loadUrl("http://www.google.com");
-            // x is reset on both paths so the next call builds the prefix from empty.
-            x = "";
+            // urlPrefix is reset on both paths so the next call builds the prefix from empty.
+            urlPrefix = "";
         } else {
             startActivity(new Intent(this, MainActivity.class));
-            x = "";
+            urlPrefix = "";
         }
     }
 
