@@ -86,10 +86,10 @@ public class DokumentReader extends AppCompatActivity implements TextToSpeech.On
         Locale[] locales = {Locale.getDefault(), Locale.GERMAN, Locale.ENGLISH, Locale.FRENCH,
                 Locale.CANADA_FRENCH, Locale.CHINESE, Locale.ITALIAN, Locale.JAPANESE,
                 Locale.KOREAN, Locale.TRADITIONAL_CHINESE};
-        int language = getSharedPreferences("Language", 0).getInt("Language", 0);
+        int language = getSharedPreferences("Language", MODE_PRIVATE).getInt("Language", 0);
         tts.setLanguage(language >= 0 && language < locales.length ? locales[language]
                 : Locale.getDefault());
-        tts.setSpeechRate(getSharedPreferences("Speed", 0).getFloat("Speed", 1));
+        tts.setSpeechRate(getSharedPreferences("Speed", MODE_PRIVATE).getFloat("Speed", 1));
         tts.speak(shown, TextToSpeech.QUEUE_FLUSH, null);
     }
 

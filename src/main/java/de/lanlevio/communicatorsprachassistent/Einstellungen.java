@@ -41,54 +41,54 @@ public class Einstellungen extends Activity{
         // Restores the saved choice. The spinner reports this initial selection through
         // onItemSelected, and the comparison there keeps that from rewriting the value or showing
         // the toast.
-        dropdown.setSelection(getSharedPreferences("Language", 0).getInt("Language", 0));
+        dropdown.setSelection(getSharedPreferences("Language", MODE_PRIVATE).getInt("Language", 0));
         dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Acts only on a real change, so reselecting the current language does nothing.
                 // Every branch stores the position itself as the index.
-                if(dropdown.getSelectedItemPosition() != getSharedPreferences("Language", 0).getInt("Language", 0)){
+                if(dropdown.getSelectedItemPosition() != getSharedPreferences("Language", MODE_PRIVATE).getInt("Language", 0)){
                     switch(dropdown.getSelectedItemPosition()){
                         // apply() updates the in-memory value at once, so MainActivity sees it on
                         // its next 500 ms poll.
-                        case 0 : getSharedPreferences("Language", 0).edit().
+                        case 0 : getSharedPreferences("Language", MODE_PRIVATE).edit().
                                 putInt("Language", 0).apply();
                             Toast.makeText(Einstellungen.this, "Loading Text to Speech Engine." +
                                     " This may take a moment!", Toast.LENGTH_LONG).show();
                             break;
-                        case 1 : getSharedPreferences("Language", 0).edit().
+                        case 1 : getSharedPreferences("Language", MODE_PRIVATE).edit().
                                 putInt("Language", 1).apply();
                             Toast.makeText(Einstellungen.this, "Loading Text to Speech Engine." +
                                     " This may take a moment!", Toast.LENGTH_LONG).show(); break;
-                        case 2 : getSharedPreferences("Language", 0).edit().
+                        case 2 : getSharedPreferences("Language", MODE_PRIVATE).edit().
                                 putInt("Language", 2).apply();
                             Toast.makeText(Einstellungen.this, "Loading Text to Speech Engine." +
                                     " This may take a moment!", Toast.LENGTH_LONG).show(); break;
-                        case 3 : getSharedPreferences("Language", 0).edit().
+                        case 3 : getSharedPreferences("Language", MODE_PRIVATE).edit().
                                 putInt("Language", 3).apply();
                             Toast.makeText(Einstellungen.this, "Loading Text to Speech Engine." +
                                     " This may take a moment!", Toast.LENGTH_LONG).show();break;
-                        case 4 : getSharedPreferences("Language", 0).edit().
+                        case 4 : getSharedPreferences("Language", MODE_PRIVATE).edit().
                                 putInt("Language", 4).apply();
                             Toast.makeText(Einstellungen.this, "Loading Text to Speech Engine." +
                                     " This may take a moment!", Toast.LENGTH_LONG).show();break;
-                        case 5 : getSharedPreferences("Language", 0).edit().
+                        case 5 : getSharedPreferences("Language", MODE_PRIVATE).edit().
                                 putInt("Language", 5).apply();
                             Toast.makeText(Einstellungen.this, "Loading Text to Speech Engine." +
                                     " This may take a moment!", Toast.LENGTH_LONG).show();break;
-                        case 6 : getSharedPreferences("Language", 0).edit().
+                        case 6 : getSharedPreferences("Language", MODE_PRIVATE).edit().
                                 putInt("Language", 6).apply();
                             Toast.makeText(Einstellungen.this, "Loading Text to Speech Engine." +
                                     " This may take a moment!", Toast.LENGTH_LONG).show(); break;
-                        case 7 : getSharedPreferences("Language", 0).edit().
+                        case 7 : getSharedPreferences("Language", MODE_PRIVATE).edit().
                                 putInt("Language", 7).apply();
                             Toast.makeText(Einstellungen.this, "Loading Text to Speech Engine." +
                                     " This may take a moment!", Toast.LENGTH_LONG).show();break;
-                        case 8 : getSharedPreferences("Language", 0).edit().
+                        case 8 : getSharedPreferences("Language", MODE_PRIVATE).edit().
                                 putInt("Language", 8).apply();
                             Toast.makeText(Einstellungen.this, "Loading Text to Speech Engine." +
                                     " This may take a moment!", Toast.LENGTH_LONG).show();break;
-                        case 9 : getSharedPreferences("Language", 0).edit().
+                        case 9 : getSharedPreferences("Language", MODE_PRIVATE).edit().
                                 putInt("Language", 9).apply();
                             Toast.makeText(Einstellungen.this, "Loading Text to Speech Engine." +
                                     " This may take a moment!", Toast.LENGTH_LONG).show();break;
@@ -164,13 +164,13 @@ public class Einstellungen extends Activity{
         });
         final SeekBar sk=(SeekBar) findViewById(R.id.seekBar);
         // An unset preference reads as 1, the normal speech rate, which is progress 5.
-        if(1 == getSharedPreferences("Speed", 0).getFloat("Speed", 1)){
+        if(1 == getSharedPreferences("Speed", MODE_PRIVATE).getFloat("Speed", 1)){
             sk.setProgress(5);
         }
         else{
 
             float x;
-            x = getSharedPreferences("Speed", 0).getFloat("Speed", 1);
+            x = getSharedPreferences("Speed", MODE_PRIVATE).getFloat("Speed", 1);
 
             // Speed is progress / 5, so progress is speed * 5, truncated by the cast: 2.0 gives
             // 10, 0.4 gives 2.
@@ -197,7 +197,7 @@ public class Einstellungen extends Activity{
 
                         // commit() writes synchronously on every step of a drag. MainActivity
                         // rereads this key every 100 ms.
-                        getSharedPreferences("Speed", 0).edit().
+                        getSharedPreferences("Speed", MODE_PRIVATE).edit().
                                 putFloat("Speed", x).commit();
                     }
 

@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	    public void run() {
 		if (isDestroyed()) return;
 		if(!(tts.isSpeaking())) {
-                    if (appliedLanguage != getSharedPreferences("Language", 0).
+                    if (appliedLanguage != getSharedPreferences("Language", MODE_PRIVATE).
                             getInt("Language", 0)){
 		        chooseLanguage();
 		    }
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             @Override
             public void run() {
                 if (isDestroyed()) return;
-                float speed = getSharedPreferences("Speed", 0).getFloat("Speed", 1);
+                float speed = getSharedPreferences("Speed", MODE_PRIVATE).getFloat("Speed", 1);
                 tts.setSpeechRate(speed);
                 speedHandler.postDelayed(this, 100);
             }
@@ -144,9 +144,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * spinner order in Einstellungen. Unknown values fall back to the device locale.
      */
     private void chooseLanguage(){
-        appliedLanguage =   getSharedPreferences("Language", 0).
+        appliedLanguage =   getSharedPreferences("Language", MODE_PRIVATE).
                 getInt("Language", 0);
-	switch(getSharedPreferences("Language", 0).
+	switch(getSharedPreferences("Language", MODE_PRIVATE).
                 getInt("Language", 0)){
 		    case 0: tts.setLanguage(Locale.getDefault()); break;
 		    case 1: tts.setLanguage(Locale.GERMAN); break;
@@ -170,16 +170,16 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     private void save(){
 
 	txt1 = (TextView)findViewById(R.id.textView4);
-	txt1.setText(getSharedPreferences("SAVE1", 0).
+	txt1.setText(getSharedPreferences("SAVE1", MODE_PRIVATE).
                 getString("SAVE1", "This is an example!"));
 	txt2 = (TextView)findViewById(R.id.textView6);
-	txt2.setText(getSharedPreferences("SAVE2", 0).
+	txt2.setText(getSharedPreferences("SAVE2", MODE_PRIVATE).
                 getString("SAVE2", "Dies ist ein Beispiel!"));
 	txt3 = (TextView)findViewById(R.id.textView7);
-	txt3.setText(getSharedPreferences("SAVE3", 0).
+	txt3.setText(getSharedPreferences("SAVE3", MODE_PRIVATE).
                 getString("SAVE3", "Este es un ejemplo!"));
 	txt4 = (TextView)findViewById(R.id.textView8);
-	txt4.setText(getSharedPreferences("SAVE4", 0).
+	txt4.setText(getSharedPreferences("SAVE4", MODE_PRIVATE).
                 getString("SAVE4", "这是一个例子"));
 
 	ed = (EditText) findViewById(R.id.editText3);
@@ -199,27 +199,27 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 			switch(dropdown.getSelectedItemPosition()){
 			    case 0:
 				ed = (EditText) findViewById(R.id.editText3);
-				getSharedPreferences("SAVE1", 0).edit().
+				getSharedPreferences("SAVE1", MODE_PRIVATE).edit().
                                         putString("SAVE1", ed.getText().toString()).commit();
 				txt1.setText(ed.getText().toString());
 				break;
 			    case 1:
 				ed = (EditText) findViewById(R.id.editText3);
-                                getSharedPreferences("SAVE2", 0).edit().
+                                getSharedPreferences("SAVE2", MODE_PRIVATE).edit().
                                         putString("SAVE2", ed.getText().toString()).commit();
 				txt2.setText(ed.getText().toString());
 				break;
 			    case 2:
 				ed = (EditText) findViewById(R.id.editText3);
 
-				getSharedPreferences("SAVE3", 0).edit().
+				getSharedPreferences("SAVE3", MODE_PRIVATE).edit().
                                         putString("SAVE3", ed.getText().toString()).commit();
 				txt3.setText(ed.getText().toString());
 				break;
 			    case 3:
 				ed = (EditText) findViewById(R.id.editText3);
 
-				getSharedPreferences("SAVE4", 0).edit().
+				getSharedPreferences("SAVE4", MODE_PRIVATE).edit().
                                         putString("SAVE4", ed.getText().toString()).commit();
 				txt4.setText(ed.getText().toString());
 				break;

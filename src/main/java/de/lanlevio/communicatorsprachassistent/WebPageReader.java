@@ -73,7 +73,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 // Re-applies the language every 500 ms, but only when the stored preference
                 // differs from the last value applied. Speech already in progress is not
                 // interrupted.
-                if(!tts.isSpeaking() && appliedLanguage!=getSharedPreferences("Language",0).getInt("Language", 0)){
+                if(!tts.isSpeaking() && appliedLanguage!=getSharedPreferences("Language", MODE_PRIVATE).getInt("Language", 0)){
                     chooseLanguage();
                 }
                 h.postDelayed(this,500);
@@ -182,8 +182,8 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
     private void chooseLanguage() {
         // Records the value applied so the poll in onCreate stops calling this method until the
         // preference changes again.
-        appliedLanguage =getSharedPreferences("Language",0).getInt("Language", 0);
-        switch (getSharedPreferences("Language",0).getInt("Language", 0)){
+        appliedLanguage =getSharedPreferences("Language", MODE_PRIVATE).getInt("Language", 0);
+        switch (getSharedPreferences("Language", MODE_PRIVATE).getInt("Language", 0)){
             case 0:
                 tts.setLanguage(Locale.getDefault());
                 break;
@@ -292,7 +292,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 if (isDestroyed()) return;
                 // Re-read every second so a changed speed takes effect without restarting the
                 // activity. The default of 1 is the normal rate.
-                float speed= getSharedPreferences("Speed",0).getFloat("Speed", 1);
+                float speed= getSharedPreferences("Speed", MODE_PRIVATE).getFloat("Speed", 1);
                 tts.setSpeechRate(speed);
                 h.postDelayed(this,1000);
             }

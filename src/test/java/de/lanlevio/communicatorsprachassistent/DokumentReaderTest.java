@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class DokumentReaderTest {
         assertEquals(text, ((TextView) reader.findViewById(R.id.text)).getText().toString());
         assertEquals(text, shadowOf(reader.tts).getLastSpokenText());
 
-        reader.getSharedPreferences("Language", 0).edit().putInt("Language", 2).commit();
+        reader.getSharedPreferences("Language", Context.MODE_PRIVATE).edit().putInt("Language", 2).commit();
         shadowOf(reader.tts).clearLastSpokenText();
         reader.findViewById(R.id.read).performClick();
         assertEquals(text, shadowOf(reader.tts).getLastSpokenText());

@@ -30,7 +30,7 @@ public class EinstellungenTest {
         Einstellungen settings = open();
         ((Spinner) settings.findViewById(R.id.spinner)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, settings.getSharedPreferences("Language", 0).getInt("Language", 0));
+        assertEquals(3, settings.getSharedPreferences("Language", Context.MODE_PRIVATE).getInt("Language", 0));
         assertEquals("Loading Text to Speech Engine. This may take a moment!",
                 ShadowToast.getTextOfLatestToast());
         assertEquals(3, ((Spinner) open().findViewById(R.id.spinner)).getSelectedItemPosition());
@@ -41,7 +41,7 @@ public class EinstellungenTest {
         Einstellungen settings = open();
         assertEquals(5, ((SeekBar) settings.findViewById(R.id.seekBar)).getProgress());
         ((SeekBar) settings.findViewById(R.id.seekBar)).setProgress(8);
-        assertEquals(1.6f, settings.getSharedPreferences("Speed", 0).getFloat("Speed", 1), 0.001f);
+        assertEquals(1.6f, settings.getSharedPreferences("Speed", Context.MODE_PRIVATE).getFloat("Speed", 1), 0.001f);
         assertEquals(8, ((SeekBar) open().findViewById(R.id.seekBar)).getProgress());
     }
 

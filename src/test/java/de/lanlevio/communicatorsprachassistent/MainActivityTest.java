@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -53,7 +54,7 @@ public class MainActivityTest {
         main.findViewById(R.id.save).performClick();
 
         assertEquals("Bis bald", main.txt3.getText().toString());
-        assertEquals("Bis bald", main.getSharedPreferences("SAVE3", 0).getString("SAVE3", null));
+        assertEquals("Bis bald", main.getSharedPreferences("SAVE3", Context.MODE_PRIVATE).getString("SAVE3", null));
         assertEquals("This is an example!", main.txt1.getText().toString());
         main.txt3.performClick();
         assertEquals("Bis bald", shadowOf(main.tts).getLastSpokenText());
@@ -63,8 +64,8 @@ public class MainActivityTest {
     @Test
     public void storedLanguageAndSpeedReachTheEngine() {
         MainActivity main = start();
-        main.getSharedPreferences("Language", 0).edit().putInt("Language", 1).commit();
-        main.getSharedPreferences("Speed", 0).edit().putFloat("Speed", 1.6f).commit();
+        main.getSharedPreferences("Language", Context.MODE_PRIVATE).edit().putInt("Language", 1).commit();
+        main.getSharedPreferences("Speed", Context.MODE_PRIVATE).edit().putFloat("Speed", 1.6f).commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowTextToSpeech engine = shadowOf(main.tts);
         assertEquals(Locale.GERMAN, engine.getCurrentLanguage());
@@ -72,7 +73,7 @@ public class MainActivityTest {
         assertEquals(160, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
 
         // The engine, once bound, gets the stored language at once, before the next poll.
-        main.getSharedPreferences("Language", 0).edit().putInt("Language", 3).commit();
+        main.getSharedPreferences("Language", Context.MODE_PRIVATE).edit().putInt("Language", 3).commit();
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(Locale.FRENCH, engine.getCurrentLanguage());
     }
@@ -86,7 +87,7 @@ public class MainActivityTest {
         main.findViewById(R.id.webpagereader).performClick();
         assertEquals(WebPageReader.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.getSharedPreferences("Language", 0).edit().putInt("Language", 1).commit();
+        main.getSharedPreferences("Language", Context.MODE_PRIVATE).edit().putInt("Language", 1).commit();
         main.findViewById(R.id.main).performClick();
         assertEquals("powered by Example Studio", shadowOf(main.tts).getLastSpokenText());
         assertEquals("the chosen language is back", Locale.GERMAN,
@@ -102,7 +103,7 @@ public class MainActivityTest {
         MainActivity main = controller.get();
         controller.pause().stop().destroy();
         assertTrue(shadowOf(main.tts).isShutdown());
-        main.getSharedPreferences("Language", 0).edit().putInt("Language", 1).commit();
+        main.getSharedPreferences("Language", Context.MODE_PRIVATE).edit().putInt("Language", 1).commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotEquals(Locale.GERMAN, shadowOf(main.tts).getCurrentLanguage());
     }

@@ -183,7 +183,7 @@ public class WebPageReaderTest {
 
     @Test
     public void engineGetsTheStoredLanguageWhenReady() {
-        reader.getSharedPreferences("Language", 0).edit().putInt("Language", 3).commit();
+        reader.getSharedPreferences("Language", Context.MODE_PRIVATE).edit().putInt("Language", 3).commit();
         shadowOf(reader.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(Locale.FRENCH, shadowOf(reader.tts).getCurrentLanguage());
     }
@@ -212,7 +212,7 @@ public class WebPageReaderTest {
         // Once closed, the engine is released and the language poll no longer runs.
         controller.pause().stop().destroy();
         assertTrue(shadowOf(reader.tts).isShutdown());
-        reader.getSharedPreferences("Language", 0).edit().putInt("Language", 3).commit();
+        reader.getSharedPreferences("Language", Context.MODE_PRIVATE).edit().putInt("Language", 3).commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(Locale.FRENCH, shadowOf(reader.tts).getCurrentLanguage());
     }
