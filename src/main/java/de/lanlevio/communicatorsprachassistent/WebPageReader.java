@@ -301,7 +301,6 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
         abc_slide_in_top.setDuration(300);
         abc_slide_out_top= AnimationUtils.loadAnimation(this, R.anim.abc_slide_out_top);
         abc_slide_out_top.setDuration(300);
-        EditText text=(EditText)findViewById(R.id.lol);
         urllayout=(RelativeLayout)findViewById(R.id.urllayout);
         urllayout.setVisibility(View.GONE);
     }
@@ -325,7 +324,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
     //Download the web page as a string
     public void readWebpage(String website) {
         DownloadWebPageTask task = new DownloadWebPageTask();
-        task.execute(new String[] { website });
+        task.execute(website);
     }
     /**
      * Fetches each URL and joins all lines, keeping a line break between them. If an exception
@@ -503,9 +502,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
             hatschongesprochen=false;
             downloadfinished=false;
             javascript=false;
-            downloadfinished=false;
             filterfinished=true;
-            hatschongesprochen=false;
             anfangdesStrings=0;
             stop = false;
             lesedurchgang++;
