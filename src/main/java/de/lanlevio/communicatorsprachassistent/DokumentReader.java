@@ -28,15 +28,15 @@ public class DokumentReader extends AppCompatActivity implements TextToSpeech.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dokument_reader);
         tts = new TextToSpeech(this, this);
-        text = (TextView) findViewById(R.id.text);
-        ImageView read = (ImageView) findViewById(R.id.read);
+        text = findViewById(R.id.text);
+        ImageView read = findViewById(R.id.read);
         read.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 read();
             }
         });
-        ImageView stopread = (ImageView) findViewById(R.id.stopreading);
+        ImageView stopread = findViewById(R.id.stopreading);
         stopread.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class Einstellungen extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.einstellungen);getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        dropdown = ((Spinner)findViewById(R.id.spinner));
+        dropdown = findViewById(R.id.spinner);
         // Item position is the stored language index 0..9. MainActivity.chooseLanguage maps the
         // same indices to locales, so reordering or inserting here needs the same change there.
         // "Default" is 0, matching the preference default.
@@ -105,7 +105,7 @@ public class Einstellungen extends Activity{
 
             }
         });
-        Button rate = (Button)findViewById(R.id.button2);
+        Button rate = findViewById(R.id.button2);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,7 +123,7 @@ public class Einstellungen extends Activity{
 
             }
         });
-        Button Newsletter = (Button)findViewById(R.id.button3);
+        Button Newsletter = findViewById(R.id.button3);
         Newsletter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +138,7 @@ public class Einstellungen extends Activity{
 
             }
         });
-        Button contactDeveloper = (Button)findViewById(R.id.button4);
+        Button contactDeveloper = findViewById(R.id.button4);
         contactDeveloper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class Einstellungen extends Activity{
                 }
     }
         });
-        final SeekBar sk=(SeekBar) findViewById(R.id.seekBar);
+        final SeekBar sk=findViewById(R.id.seekBar);
         // An unset preference reads as 1, the normal speech rate, which is progress 5.
         if(1 == getSharedPreferences("Speed", MODE_PRIVATE).getFloat("Speed", 1)){
             sk.setProgress(5);

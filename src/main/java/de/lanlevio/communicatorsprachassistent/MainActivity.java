@@ -47,15 +47,15 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	tts = new TextToSpeech(this, this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setBanner();
-        layout = (RelativeLayout)findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
 
      initializeOwnActionBar();
 
-      ImageView read = (ImageView)findViewById(R.id.read);
+      ImageView read = findViewById(R.id.read);
       read.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText ed = (EditText) findViewById(R.id.editText3);
+                EditText ed = findViewById(R.id.editText3);
                 // Empty input is rejected with a toast. clicks is incremented either way.
                 if (!(ed.getText().toString().equals(""))) {
                     // QUEUE_FLUSH cuts off whatever is being spoken.
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         AdView adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize(AdSize.BANNER);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.advertisment);
+        LinearLayout layout = findViewById(R.id.advertisment);
         layout.addView(adView);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
@@ -169,28 +169,28 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      */
     private void save(){
 
-	txt1 = (TextView)findViewById(R.id.textView4);
+	txt1 = findViewById(R.id.textView4);
 	txt1.setText(getSharedPreferences("SAVE1", MODE_PRIVATE).
                 getString("SAVE1", "This is an example!"));
-	txt2 = (TextView)findViewById(R.id.textView6);
+	txt2 = findViewById(R.id.textView6);
 	txt2.setText(getSharedPreferences("SAVE2", MODE_PRIVATE).
                 getString("SAVE2", "Dies ist ein Beispiel!"));
-	txt3 = (TextView)findViewById(R.id.textView7);
+	txt3 = findViewById(R.id.textView7);
 	txt3.setText(getSharedPreferences("SAVE3", MODE_PRIVATE).
                 getString("SAVE3", "Este es un ejemplo!"));
-	txt4 = (TextView)findViewById(R.id.textView8);
+	txt4 = findViewById(R.id.textView8);
 	txt4.setText(getSharedPreferences("SAVE4", MODE_PRIVATE).
                 getString("SAVE4", "这是一个例子"));
 
-	ed = (EditText) findViewById(R.id.editText3);
+	ed = findViewById(R.id.editText3);
 
-	dropdown = (Spinner)findViewById(R.id.savespinner);
+	dropdown = findViewById(R.id.savespinner);
 	// Spinner positions 0..3 select the slots SAVE1..SAVE4.
 	String[] items = new String[]{"1", "2", "3", "4"};
 	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, items);
 	dropdown.setAdapter(adapter);
 
-	ImageView SaveButton = (ImageView)findViewById(R.id.save);
+	ImageView SaveButton = findViewById(R.id.save);
 	SaveButton.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
@@ -198,26 +198,26 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		    if(!(ed.getText().toString().equals(""))){
 			switch(dropdown.getSelectedItemPosition()){
 			    case 0:
-				ed = (EditText) findViewById(R.id.editText3);
+				ed = findViewById(R.id.editText3);
 				getSharedPreferences("SAVE1", MODE_PRIVATE).edit().
                                         putString("SAVE1", ed.getText().toString()).commit();
 				txt1.setText(ed.getText().toString());
 				break;
 			    case 1:
-				ed = (EditText) findViewById(R.id.editText3);
+				ed = findViewById(R.id.editText3);
                                 getSharedPreferences("SAVE2", MODE_PRIVATE).edit().
                                         putString("SAVE2", ed.getText().toString()).commit();
 				txt2.setText(ed.getText().toString());
 				break;
 			    case 2:
-				ed = (EditText) findViewById(R.id.editText3);
+				ed = findViewById(R.id.editText3);
 
 				getSharedPreferences("SAVE3", MODE_PRIVATE).edit().
                                         putString("SAVE3", ed.getText().toString()).commit();
 				txt3.setText(ed.getText().toString());
 				break;
 			    case 3:
-				ed = (EditText) findViewById(R.id.editText3);
+				ed = findViewById(R.id.editText3);
 
 				getSharedPreferences("SAVE4", MODE_PRIVATE).edit().
                                         putString("SAVE4", ed.getText().toString()).commit();
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
     }
     private void initializeOwnActionBar(){
-        ImageView webPageReader = (ImageView)findViewById(R.id.webpagereader);
+        ImageView webPageReader = findViewById(R.id.webpagereader);
         webPageReader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             }
         });
 
-        ImageView einstellungen = (ImageView)findViewById(R.id.einstellungen);
+        ImageView einstellungen = findViewById(R.id.einstellungen);
         einstellungen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             }
         });
 
-        ImageView Main = (ImageView)findViewById(R.id.main);
+        ImageView Main = findViewById(R.id.main);
         Main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
             }
         });
-        ImageView Overlay = (ImageView)findViewById(R.id.overlay);
+        ImageView Overlay = findViewById(R.id.overlay);
         Overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
             }
         });
-        ImageView textDateien = (ImageView)findViewById(R.id.txtDateien);
+        ImageView textDateien = findViewById(R.id.txtDateien);
         textDateien.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

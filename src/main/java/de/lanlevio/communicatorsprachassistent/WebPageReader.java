@@ -79,7 +79,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 h.postDelayed(this,500);
             }
         },0);
-        ImageView read = (ImageView) findViewById(R.id.read);
+        ImageView read = findViewById(R.id.read);
         read.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,21 +89,21 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 startReading();
             }
         });
-        Button wiki = (Button) findViewById(R.id.wiki);
+        Button wiki = findViewById(R.id.wiki);
         wiki.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wv.loadUrl("http://www.wikipedia.com");
             }
         });
-        Button google = (Button) findViewById(R.id.Google);
+        Button google = findViewById(R.id.Google);
         google.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wv.loadUrl("http://www.google.com");
             }
         });
-        Button Url = (Button) findViewById(R.id.url);
+        Button Url = findViewById(R.id.url);
         Url.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,11 +111,11 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 urllayout.startAnimation(abc_slide_in_top);
             }
         });
-        Button go = (Button) findViewById(R.id.go);
+        Button go = findViewById(R.id.go);
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText ed = (EditText) findViewById(R.id.lol);
+                EditText ed = findViewById(R.id.lol);
                 String xy = ed.getText().toString();
                 // The address is loaded as typed, with the http:// scheme before it.
                 wv.loadUrl("http://" + xy);
@@ -131,7 +131,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 },300);
             }
         });
-        ImageView stopread = (ImageView) findViewById(R.id.stopreading);
+        ImageView stopread = findViewById(R.id.stopreading);
         stopread.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
             }
         });
 
-        ImageView Return =(ImageView) findViewById(R.id.returnback);
+        ImageView Return =findViewById(R.id.returnback);
         Return.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 finish();
             }
         });
-        ImageView skipback=(ImageView) findViewById(R.id.skipback);
+        ImageView skipback=findViewById(R.id.skipback);
         skipback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
                 filterNachAbsatz();
             }
         });
-        ImageView skipforward=(ImageView) findViewById(R.id.skipforward);
+        ImageView skipforward=findViewById(R.id.skipforward);
         skipforward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
 
 
     private void initializeWebView() {
-        wv=(WebView)findViewById(R.id.webView);
+        wv=findViewById(R.id.webView);
         wv.setWebViewClient(new WebViewClient());
         wv.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         wv.getSettings().setAllowFileAccess(true);
@@ -301,7 +301,7 @@ public class WebPageReader extends AppCompatActivity implements TextToSpeech.OnI
         abc_slide_in_top.setDuration(300);
         abc_slide_out_top= AnimationUtils.loadAnimation(this, R.anim.abc_slide_out_top);
         abc_slide_out_top.setDuration(300);
-        urllayout=(RelativeLayout)findViewById(R.id.urllayout);
+        urllayout=findViewById(R.id.urllayout);
         urllayout.setVisibility(View.GONE);
     }
 
